@@ -1,0 +1,7 @@
+package net.drarivel.pochi;
+
+/**
+ * Adds nothing and inherits every static helper of Utils.
+ */
+public class UtilsAppMode extends Utils {
+}
