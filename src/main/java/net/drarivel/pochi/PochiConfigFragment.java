@@ -155,7 +155,6 @@ public class PochiConfigFragment extends Fragment{
         mode = Utils.getAppMode(getActivity().getApplicationContext());
 
         view = inflater.inflate(R.layout.poch_config_fragment, container, false);
-        modeInit();
 
         appContext = (AppContext) getActivity().getApplication();
         // Loads this slot from storage before the array entry is read.
@@ -318,7 +317,7 @@ public class PochiConfigFragment extends Fragment{
                                                                 if (progressDialog.isShowing()) {
                                                                     progressDialog.dismiss();
                                                                 }
-                                                                Toast.makeText(getActivity(), title, Toast.LENGTH_LONG).show();
+                                                                if (title != null) Toast.makeText(getActivity(), title, Toast.LENGTH_LONG).show();
                                                                 // The app picked here is kept as
                                                                 // packageName/className alongside the URL, so the
                                                                 // URL is opened with that activity.
@@ -463,7 +462,7 @@ public class PochiConfigFragment extends Fragment{
 
         colorAlphButton = (Button) view.findViewById(R.id.colorAlphButton);
         for (int i = 0; i < BUTTON_ALPHA.length; i++) {
-            if (serviceWindowContext.getButtonSize() == BUTTON_ALPHA[i]) {
+            if (serviceWindowContext.getButtonAlpha() == (int) (BUTTON_ALPHA[i] * 255)) {
                 buttonAlphaIndex = i;
             }
         }
@@ -508,7 +507,8 @@ public class PochiConfigFragment extends Fragment{
         });
 
         fixModeButton = (ToggleButton) view.findViewById(R.id.positionFixButtonButton);
-        fixModeButton.setChecked(serviceWindowContext.isFix());
+        isFix = serviceWindowContext.isFix();
+        fixModeButton.setChecked(isFix);
         fixModeButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -536,7 +536,8 @@ public class PochiConfigFragment extends Fragment{
         disableSwipeButton = (ToggleButton) view.findViewById(R.id.upSwipeDisableButton);
         // The toggle is inverted: checked means swipe is allowed, so isSwipeDisable is stored as
         // the opposite of the checked state.
-        disableSwipeButton.setChecked(!serviceWindowContext.isDisabeSwipe());
+        isSwipeDisable = serviceWindowContext.isDisabeSwipe();
+        disableSwipeButton.setChecked(!isSwipeDisable);
         disableSwipeButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
@@ -788,6 +789,7 @@ public class PochiConfigFragment extends Fragment{
             }
         });
 
+        modeInit();
         return view;
     }
 

@@ -234,7 +234,7 @@ public class Utils {
         Bitmap bitmap = null;
         try {
             URL url = new URL(spec);
-            String host = url.getHost();
+            String host = url.getAuthority();
             String protocol = url.getProtocol();
             String assetURL = protocol + "://" + host + "/favicon.ico";
 

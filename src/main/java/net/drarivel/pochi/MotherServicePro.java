@@ -1,0 +1,4 @@
+package net.drarivel.pochi;
+
+public class MotherServicePro extends MotherService {
+}
