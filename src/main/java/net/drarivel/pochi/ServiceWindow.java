@@ -99,7 +99,7 @@ public class ServiceWindow extends Service {
                     Toast.makeText(getApplicationContext(), getText(R.string.permition_alert_message),
                             Toast.LENGTH_LONG).show();
                     startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                            Uri.parse("package:" + getPackageName())));
+                            Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 return 0;
             }

@@ -2,6 +2,7 @@ package net.drarivel.pochi;
 
 import static net.drarivel.pochi.TestSupport.clickPositive;
 import static net.drarivel.pochi.TestSupport.idle;
+import static net.drarivel.pochi.TestSupport.iconColor;
 import static net.drarivel.pochi.TestSupport.idleUntil;
 import static net.drarivel.pochi.TestSupport.installApp;
 import static net.drarivel.pochi.TestSupport.latestDialog;
@@ -10,7 +11,6 @@ import static net.drarivel.pochi.TestSupport.store;
 import static net.drarivel.pochi.TestSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,7 +120,7 @@ public class PochiConfigFragmentTest {
         ServiceWindowContext slot = stored(0);
         assertEquals(base + "/page\n" + base + "/second", slot.getUri());
         assertEquals("Example page", slot.getTitle());
-        assertNotNull(slot.getIcon());
+        assertEquals(Color.RED, iconColor(0));
         assertTrue(slot.isIcon());
         assertEquals(browser.getPackageName(), slot.getMyPackageName());
         assertEquals(browser.getClassName(), slot.getClassName());
@@ -138,7 +138,7 @@ public class PochiConfigFragmentTest {
         idleUntil(() -> title(activity).equals("Browser"));
         assertEquals(base + "/page", stored(0).getUri());
         assertTrue(stored(0).isIcon());
-        assertNotNull(stored(0).getIcon());
+        assertEquals(Color.BLUE, iconColor(0));
 
         AlertDialog urlDialog = chooseInDialog(activity, false, "nothing-opens-this:x");
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.dialog_app_no_app_err_message) + "[nothing-opens-this:x]"));
@@ -163,7 +163,7 @@ public class PochiConfigFragmentTest {
 
         assertEquals("package:com.example.game", stored(0).getUri());
         assertEquals("Game", stored(0).getTitle());
-        assertNotNull(stored(0).getIcon());
+        assertEquals(Color.BLUE, iconColor(0));
         assertEquals("net.drarivel.pochi.services.ServiceWindow0", nextService(activity));
     }
 

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
@@ -61,6 +62,11 @@ final class TestSupport {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
+    /** The colour at the centre of a slot's stored icon. */
+    static int iconColor(int index) {
+        return Utils.decodeBase64(stored(index).getIcon()).getPixel(24, 24);
+    }
+
     static AlertDialog latestDialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -84,6 +90,7 @@ final class TestSupport {
         packageManager.addActivityIfNotPresent(component);
         packageManager.addIntentFilterForActivity(component, filter);
         Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.BLUE);
         packageManager.setApplicationIcon(packageName, new BitmapDrawable(app().getResources(), icon));
         return component;
     }
