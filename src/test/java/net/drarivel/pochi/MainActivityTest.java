@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,6 +60,8 @@ public class MainActivityTest {
 
         activity.setSwitchOn();
         assertTrue(activity.isSwitchChecked());
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(MotherServiceFree.class.getName(),
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
