@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -68,7 +69,7 @@ public class ServiceWindowTest {
     }
 
     private List<View> windows() {
-        WindowManager windowManager = (WindowManager) app().getSystemService(WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
     }
 
@@ -83,8 +84,6 @@ public class ServiceWindowTest {
     private Intent nextOpened() {
         return shadowOf(service).getNextStartedActivity();
     }
-
-    private static final String WINDOW_SERVICE = "window";
 
     private void touch(int action, float x, float y, long time) {
         MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
