@@ -3,7 +3,7 @@ package net.drarivel.pochi;
 import static net.drarivel.pochi.TestSupport.app;
 import static net.drarivel.pochi.TestSupport.launchMain;
 import static net.drarivel.pochi.TestSupport.running;
-import static net.drarivel.pochi.TestSupport.store;
+import static net.drarivel.pochi.TestSupport.storeUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,17 +48,14 @@ public class MotherServiceTest {
     @Test
     public void notificationReopensTheSlotsWindowAndFollowsTheSwitch() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        store(0, slot -> {
-            slot.setUri("http://127.0.0.1/one");
-            slot.setTitle("First");
-        });
+        storeUrl(slot -> { });
         MainActivity activity = launchMain();
         activity.setSwitchOn();
         ServiceController<?> service = runStarted(activity);
 
         assertEquals(1, notifications().size());
         Notification notification = notifications().get(0);
-        assertEquals("First", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("One", notification.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(BlankActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(0, tap.getIntExtra("serviceIndex", -1));

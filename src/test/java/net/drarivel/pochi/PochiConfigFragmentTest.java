@@ -8,6 +8,7 @@ import static net.drarivel.pochi.TestSupport.installApp;
 import static net.drarivel.pochi.TestSupport.latestDialog;
 import static net.drarivel.pochi.TestSupport.launchMain;
 import static net.drarivel.pochi.TestSupport.store;
+import static net.drarivel.pochi.TestSupport.storeUrl;
 import static net.drarivel.pochi.TestSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,13 +168,6 @@ public class PochiConfigFragmentTest {
         assertEquals("net.drarivel.pochi.services.ServiceWindow0", nextService(activity));
     }
 
-    private static void storeUrl() {
-        store(0, slot -> {
-            slot.setUri("http://127.0.0.1/one");
-            slot.setTitle("One");
-        });
-    }
-
     private static void chooseItem(MainActivity activity, int button, int item) {
         activity.findViewById(button).performClick();
         shadowOf(latestDialog()).clickOnItem(item);
@@ -208,7 +202,7 @@ public class PochiConfigFragmentTest {
         activity.findViewById(R.id.showWindowButton).performClick();
         assertNull(nextService(activity));
 
-        storeUrl();
+        storeUrl(slot -> { });
         activity = launchMain();
         activity.findViewById(R.id.showWindowButton).performClick();
         assertEquals("net.drarivel.pochi.services.ServiceWindow0", nextService(activity));
@@ -218,7 +212,7 @@ public class PochiConfigFragmentTest {
 
     @Test
     public void showButtonWithoutOverlayPermissionAsksForItAndStartsNothing() {
-        storeUrl();
+        storeUrl(slot -> { });
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity activity = launchMain();
         activity.findViewById(R.id.showWindowButton).performClick();
@@ -229,11 +223,8 @@ public class PochiConfigFragmentTest {
 
     @Test
     public void clearEmptiesTheSlotAndStopsItsWindow() {
-        store(0, slot -> {
-            slot.setUri("http://127.0.0.1/one");
-            slot.setTitle("One");
-            slot.setIcon(Utils.encodeToBase64(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG, 100));
-        });
+        storeUrl(slot -> slot.setIcon(
+                Utils.encodeToBase64(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG, 100)));
         MainActivity activity = launchMain();
         activity.findViewById(R.id.clearButton).performClick();
         clickPositive(latestDialog());
@@ -257,7 +248,7 @@ public class PochiConfigFragmentTest {
 
     @Test
     public void sizeAndTransparencyAreSavedShownAgainAndRestartTheWindow() {
-        storeUrl();
+        storeUrl(slot -> { });
         MainActivity activity = launchMain();
         chooseItem(activity, R.id.sizeButton, 4);
         assertEquals(320, stored(0).getButtonSize());
@@ -275,7 +266,7 @@ public class PochiConfigFragmentTest {
 
     @Test
     public void fixAndUpSwipeTogglesAreRefusedInTheLimitedBuild() {
-        storeUrl();
+        storeUrl(slot -> { });
         MainActivity activity = launchMain();
         ToggleButton fix = activity.findViewById(R.id.positionFixButtonButton);
         fix.performClick();
@@ -307,7 +298,7 @@ public class PochiConfigFragmentTest {
 
     @Test
     public void intervalIsTruncatedAndRefusedOrRaisedByTheRules() {
-        storeUrl();
+        storeUrl(slot -> { });
         MainActivity activity = launchMain();
         Button interval = activity.findViewById(R.id.intervalButton);
         enter(activity, R.id.intervalButton, "2.349");
@@ -327,7 +318,7 @@ public class PochiConfigFragmentTest {
 
     @Test
     public void runCountSetsSingleCountedOrEndlessRuns() {
-        storeUrl();
+        storeUrl(slot -> { });
         MainActivity activity = launchMain();
         Button count = activity.findViewById(R.id.autoLimitNumButton);
         enter(activity, R.id.autoLimitNumButton, "3");
@@ -346,7 +337,7 @@ public class PochiConfigFragmentTest {
 
     @Test
     public void styleRadioChoosesIconOrTitle() {
-        storeUrl();
+        storeUrl(slot -> { });
         MainActivity activity = launchMain();
         activity.findViewById(R.id.iconRadioButton).performClick();
         assertTrue(stored(0).isIcon());

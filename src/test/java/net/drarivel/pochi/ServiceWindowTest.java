@@ -5,7 +5,7 @@ import static net.drarivel.pochi.TestSupport.idle;
 import static net.drarivel.pochi.TestSupport.idleUntil;
 import static net.drarivel.pochi.TestSupport.installApp;
 import static net.drarivel.pochi.TestSupport.running;
-import static net.drarivel.pochi.TestSupport.store;
+import static net.drarivel.pochi.TestSupport.storeUrl;
 import static net.drarivel.pochi.TestSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,11 +58,7 @@ public class ServiceWindowTest {
 
     /** Stores slot 0 with a URI and title, changed as given, then starts its window service. */
     private ServiceWindow0 start(Consumer<ServiceWindowContext> change) {
-        store(0, slot -> {
-            slot.setUri("http://127.0.0.1/one");
-            slot.setTitle("One");
-            change.accept(slot);
-        });
+        storeUrl(change);
         service = Robolectric.buildService(ServiceWindow0.class).create().startCommand(0, 1).get();
         idle();
         return service;

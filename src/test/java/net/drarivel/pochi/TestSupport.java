@@ -43,6 +43,15 @@ final class TestSupport {
         app().saveServiceWindowContext(app(), index, context);
     }
 
+    /** Stores slot 0 with a URI and the title "One", then changed as given. */
+    static void storeUrl(Consumer<ServiceWindowContext> change) {
+        store(0, slot -> {
+            slot.setUri("http://127.0.0.1/one");
+            slot.setTitle("One");
+            change.accept(slot);
+        });
+    }
+
     static MainActivity launchMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
