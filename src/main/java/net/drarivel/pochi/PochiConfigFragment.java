@@ -41,6 +41,8 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -305,6 +307,7 @@ public class PochiConfigFragment extends Fragment{
                                                                 Object[] obj = Utils.getFaviconAndTitleFromURL(url.split("\n", 0)[0]);
                                                                 Bitmap favi = (Bitmap) obj[1];
                                                                 title = (String)obj[0];
+                                                                favicon = null;
                                                                 if (favi != null) {
                                                                     Resources resource = getActivity().getApplicationContext().getResources();
                                                                     favicon = new BitmapDrawable(resource, favi);
@@ -614,16 +617,14 @@ public class PochiConfigFragment extends Fragment{
                                 double inputVal;
                                 boolean intParse = false;
                                 try {
-                                    inputVal = Double.parseDouble(editView.getText().toString());
+                                    // Truncates the typed digits to two decimals before validation,
+                                    // so 2.3 stays 2.3. For example, 1.239 becomes 1.23 and 0.099
+                                    // becomes 0.09, which is then rejected as below 0.1.
+                                    inputVal = new BigDecimal(editView.getText().toString()).setScale(2, RoundingMode.DOWN).doubleValue();
                                 } catch (Exception e) {
                                     inputVal = 0;
                                     intParse = true;
                                 }
-
-                                // Truncates to two decimals before validation. For example, 1.239
-                                // becomes 1.23 and 0.099 becomes 0.09, which is then rejected as
-                                // below 0.1.
-                                inputVal = Math.floor(inputVal * 100) / 100;
 
                                 // Input is rejected either when parsing failed (inputVal was
                                 // forced to 0) or when the truncated value is under 0.1 seconds.

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import net.drarivel.pochi.services.ServiceWindow0;
 import net.drarivel.pochi.services.ServiceWindow1;
@@ -331,6 +332,8 @@ public class ServiceWindow extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // sdf formats a time left, not a time of day: no zone offset.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public void closeWindow() {

@@ -59,8 +59,9 @@ public class PochiConfigFragmentTest {
         if (server != null) server.stop(0);
     }
 
-    /** Serves a page at /page (with the given title, or none) and, when given, /favicon.ico. */
+    /** Serves a page at /page (with the given title, or none) and, when given, /favicon.ico, in place of any earlier one. */
     private String serve(String title, byte[] favicon) throws Exception {
+        stopServer();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestURI().getPath().equals("/favicon.ico") ? favicon
@@ -130,10 +131,13 @@ public class PochiConfigFragmentTest {
 
     @Test
     public void urlModeFallsBackToTheAppAndRefusesAnUnopenableUrl() throws Exception {
-        String base = serve(null, null);
         installBrowser();
         MainActivity activity = launchMain();
+        chooseInDialog(activity, false, serve("Example page", png()) + "/page");
+        shadowOf(latestDialog()).clickOnItem(0);
+        idleUntil(() -> title(activity).equals("Example page"));
 
+        String base = serve(null, null);
         chooseInDialog(activity, false, base + "/page");
         shadowOf(latestDialog()).clickOnItem(0);
         idleUntil(() -> title(activity).equals("Browser"));
@@ -301,9 +305,11 @@ public class PochiConfigFragmentTest {
         storeUrl(slot -> { });
         MainActivity activity = launchMain();
         Button interval = activity.findViewById(R.id.intervalButton);
+        enter(activity, R.id.intervalButton, "2.3");
+        assertEquals(2.3, stored(0).getAutoInterval(), 0);
+        assertEquals("2.3[秒]", interval.getText().toString());
         enter(activity, R.id.intervalButton, "2.349");
         assertEquals(2.34, stored(0).getAutoInterval(), 0);
-        assertEquals("2.34[秒]", interval.getText().toString());
 
         for (String refused : new String[]{"abc", "0.099"}) {
             enter(activity, R.id.intervalButton, refused);

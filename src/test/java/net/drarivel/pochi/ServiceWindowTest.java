@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -204,20 +205,26 @@ public class ServiceWindowTest {
 
     @Test
     public void endlessAutoRunShowsTimeLeftUntilClickedAgain() throws Exception {
-        running(ServiceWindow0.class);
-        start(slot -> {
-            slot.setAutoRun(true);
-            slot.setAutoInterval(5);
-        });
-        int color = button().getCurrentTextColor();
-        button().performClick();
-        idleUntil(() -> button().getText().toString().matches("00:0[0-5]"));
-        assertEquals(Color.MAGENTA, button().getCurrentTextColor());
-        assertEquals(Uri.parse("http://127.0.0.1/one"), nextOpened().getData());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            running(ServiceWindow0.class);
+            start(slot -> {
+                slot.setAutoRun(true);
+                slot.setAutoInterval(5);
+            });
+            int color = button().getCurrentTextColor();
+            button().performClick();
+            idleUntil(() -> button().getText().toString().matches("00:0[0-5]"));
+            assertEquals(Color.MAGENTA, button().getCurrentTextColor());
+            assertEquals(Uri.parse("http://127.0.0.1/one"), nextOpened().getData());
 
-        button().performClick();
-        assertEquals("One", button().getText().toString());
-        assertEquals(color, button().getCurrentTextColor());
+            button().performClick();
+            assertEquals("One", button().getText().toString());
+            assertEquals(color, button().getCurrentTextColor());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
