@@ -106,14 +106,16 @@ public class ServiceWindow extends Service {
             }
         }
 
-        // A repeated start command first drops the previous timer and overlay, so the same slot
-        // never shows two stacked windows.
+        // A repeated start command first drops the previous timer, auto-run and overlay, so the
+        // same slot never shows two stacked windows.
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
         }
+        isAutoRunning = false;
         if ((windowManager != null) && (L_layout1 != null)) {
             windowManager.removeView(L_layout1);
+            L_layout1 = null;
         }
         gesDetect = new GestureDetector(this, onGestureListener);
         isMoveMode = false;

@@ -264,6 +264,8 @@ public class Utils {
                 if (read == -1) break;
                 baos.write(read);
             }
+            is.close();
+            con.disconnect();
             byte[] images = baos.toByteArray();
             // Null when the body is not a decodable image.
             bitmap = BitmapFactory.decodeByteArray(images, 0, images.length);
@@ -292,7 +294,10 @@ public class Utils {
                 con.setConnectTimeout(HTTPTIMEOUT);   //HTTPTIMEOUTミリ秒でタイムアウト
                 con.setReadTimeout(HTTPTIMEOUT);      //同上
             }
-            String encoding = con.getContentEncoding();
+            // The charset comes from the Content-Type header; Content-Encoding names a compression.
+            String encoding = null;
+            Matcher cm = Pattern.compile("charset=\"?([^\";\\s]+)", Pattern.CASE_INSENSITIVE).matcher(String.valueOf(con.getContentType()));
+            if(cm.find()) encoding = cm.group(1);
             if(encoding == null) encoding = "UTF-8";
             InputStream is = con.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, encoding));
@@ -302,6 +307,8 @@ public class Utils {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
+            reader.close();
+            con.disconnect();
             // Takes only the first title. The match stops at any '<', and entities stay undecoded.
             Pattern p = Pattern.compile("<title>([^<]+)</title>", Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(builder.toString());

@@ -145,6 +145,16 @@ public class ServiceWindowTest {
         ShadowSettings.setCanDrawOverlays(true);
         start(slot -> slot.setUri(""));
         assertTrue(windows().isEmpty());
+
+        // A window whose URI is then cleared closes on the next start, and a further start
+        // still runs.
+        start(slot -> { });
+        storeUrl(slot -> slot.setUri(""));
+        service.onStartCommand(null, 0, 2);
+        idle();
+        assertTrue(windows().isEmpty());
+        service.onStartCommand(null, 0, 3);
+        assertTrue(windows().isEmpty());
     }
 
     @Test
