@@ -594,8 +594,8 @@ public class PochiConfigFragment extends Fragment{
         // A stored interval of zero or less gets a default of 10 seconds, or 15 seconds in POKEGO
         // mode. The default is written to the context before the button label is built from it.
         if (interval <= 0) {
-            serviceWindowContext.setAutoInterval(10.0d);
-            interval = 10.0d;
+            serviceWindowContext.setAutoInterval(Utils.DEFAULT_INTERVAL_SEC);
+            interval = Utils.DEFAULT_INTERVAL_SEC;
             if (mode == Utils.PaymentMode.POKEGO) {
                 serviceWindowContext.setAutoInterval(15.0d);
                 interval = 15.0d;

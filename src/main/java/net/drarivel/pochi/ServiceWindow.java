@@ -93,7 +93,7 @@ public class ServiceWindow extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(! Settings.canDrawOverlays(getApplicationContext())) {
                 if (!Settings.canDrawOverlays(this)) {
                     // 権限自体がユーザーに与えられていないので警告
@@ -102,7 +102,7 @@ public class ServiceWindow extends Service {
                     startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
-                return 0;
+                return START_STICKY_COMPATIBILITY;
             }
         }
 
@@ -328,7 +328,7 @@ public class ServiceWindow extends Service {
             appContext.saveServiceWindowContext(getApplicationContext(), serviceIndex, serviceWindowContext);
 
         }
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override

@@ -156,7 +156,7 @@ public class Utils {
      */
     public static Drawable drawableReSize(Activity activity, Drawable drawable, int width, int height) {
         Bitmap adiptiveIconforeground = null;
-        if(Build.VERSION.SDK_INT >= 26 && drawable instanceof AdaptiveIconDrawable){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable){
             adiptiveIconforeground = getBitmapFromDrawable(drawable);
         }
         Bitmap bitmap = adiptiveIconforeground == null ? ((BitmapDrawable) drawable).getBitmap() : adiptiveIconforeground;
@@ -183,7 +183,7 @@ public class Utils {
      */
     public static String encodeToBase64(Drawable drawable){
         Bitmap adiptiveIconforeground = null;
-        if(Build.VERSION.SDK_INT >= 26 && drawable instanceof AdaptiveIconDrawable){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable){
             adiptiveIconforeground = getBitmapFromDrawable(drawable);
         }
         Bitmap bitmap = adiptiveIconforeground == null ? ((BitmapDrawable) drawable).getBitmap() : adiptiveIconforeground;
