@@ -68,8 +68,8 @@ public class PochiConfigFragment extends Fragment{
     Button clearButton;
     Button proCmButton;
 
-    RadioButton iconRadioButon;
-    RadioButton urlRadioButon;
+    RadioButton iconRadioButton;
+    RadioButton textRadioButton;
     RadioGroup styleRadioGroup;
 
     Button appUrlButton;
@@ -79,7 +79,7 @@ public class PochiConfigFragment extends Fragment{
     Button freeCmButton;
 
     public int[] BUTTON_SIZES;            /** ボタンサイズ */
-    public int[] BUTON_TEXT_SIZES;        /** ボタン文字サイズ */
+    public int[] BUTTON_TEXT_SIZES;        /** ボタン文字サイズ */
     public double[] BUTTON_ALPHA;  /** ボタン透過値 */
     int position;
     Button sizeButton;
@@ -116,7 +116,7 @@ public class PochiConfigFragment extends Fragment{
      * The default indexes select the middle size (192 px, text 18) and 50% alpha.
      */
     public PochiConfigFragment() {
-        BUTON_TEXT_SIZES = new int[]{8, 16, 18, 24, 32};
+        BUTTON_TEXT_SIZES = new int[]{8, 16, 18, 24, 32};
         BUTTON_SIZES = new int[]{64, 128, 192, 256, 320};
         buttonSizeIndex = 2;
         alphaItems = new String[]{"20%", "35%", "50%", "65%", "80%", "100%"};
@@ -804,8 +804,8 @@ public class PochiConfigFragment extends Fragment{
         isIcon = serviceWindowContext.isIcon();
 
         styleRadioGroup = (RadioGroup) view.findViewById(R.id.iconTextRadioGroup);
-        iconRadioButon = (RadioButton) styleRadioGroup.findViewById(R.id.iconRadioButton);
-        urlRadioButon = (RadioButton) styleRadioGroup.findViewById(R.id.textRadioButton);
+        iconRadioButton = (RadioButton) styleRadioGroup.findViewById(R.id.iconRadioButton);
+        textRadioButton = (RadioButton) styleRadioGroup.findViewById(R.id.textRadioButton);
 
         if (!isIcon) {
             styleRadioGroup.check(R.id.textRadioButton);
@@ -1039,10 +1039,10 @@ public class PochiConfigFragment extends Fragment{
         serviceWindowContext.setAutoLimit(autoLimit);
         serviceWindowContext.setAutoInterval(interval);
         // One index drives both the pixel size and the text size, so BUTTON_SIZES,
-        // BUTON_TEXT_SIZES and sizeItems must keep the same length and order. Index 2 saves 192
+        // BUTTON_TEXT_SIZES and sizeItems must keep the same length and order. Index 2 saves 192
         // and 18.
         serviceWindowContext.setButtonSize(BUTTON_SIZES[buttonSizeIndex]);
-        serviceWindowContext.setButtonTextSize(BUTON_TEXT_SIZES[buttonSizeIndex]);
+        serviceWindowContext.setButtonTextSize(BUTTON_TEXT_SIZES[buttonSizeIndex]);
         // Converts the chosen fraction to a 0–255 alpha, truncating. For example, 0.50 gives 127
         // (from 127.5), 0.20 gives 51 and 1.0 gives 255.
         serviceWindowContext.setButtonAlpha((int) (BUTTON_ALPHA[buttonAlphaIndex] * 255));

@@ -55,11 +55,11 @@ public class ServiceWindow extends Service {
 
     private Button actionButton;
     private Drawable icon;
-    private LinearLayout L_layout1;
+    private LinearLayout windowLayout;
 
     private boolean isFix;
     private boolean isMoveMode;
-    private int oldTextColer;
+    private int oldTextColor;
     private boolean isNoTitle;
     private boolean isNoAssistMode;
 
@@ -113,9 +113,9 @@ public class ServiceWindow extends Service {
             mTimer = null;
         }
         isAutoRunning = false;
-        if ((windowManager != null) && (L_layout1 != null)) {
-            windowManager.removeView(L_layout1);
-            L_layout1 = null;
+        if ((windowManager != null) && (windowLayout != null)) {
+            windowManager.removeView(windowLayout);
+            windowLayout = null;
         }
         gesDetect = new GestureDetector(this, onGestureListener);
         isMoveMode = false;
@@ -133,14 +133,14 @@ public class ServiceWindow extends Service {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             isNoAssistMode = sp.getBoolean("NO_ASSIST", false);
 
-            L_layout1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.service_window, null);
+            windowLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.service_window, null);
 		/*
                 ウィンドウ アイコンボタンの設定
 		*/
-            actionButton = (Button) L_layout1.findViewById(R.id.actionButton);
+            actionButton = (Button) windowLayout.findViewById(R.id.actionButton);
             // The default text colour is kept so it can be restored after the auto-run countdown
             // turns the text magenta.
-            oldTextColer = actionButton.getTextColors().getDefaultColor();
+            oldTextColor = actionButton.getTextColors().getDefaultColor();
             isFix = serviceWindowContext.isFix();
             serviceWindowWidth = serviceWindowContext.getButtonSize();
             serviceWindowHeight = serviceWindowContext.getButtonSize();
@@ -197,7 +197,7 @@ public class ServiceWindow extends Service {
             if(params.y == 0) params.y = 100;
 
             windowManager = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
-            windowManager.addView(L_layout1, params);
+            windowManager.addView(windowLayout, params);
 
 				/*
                 ウィンドウ枠内クリックイベントの設定
@@ -290,7 +290,7 @@ public class ServiceWindow extends Service {
                                 int pY = Y - (serviceWindowHeight / 2);
                                 params.y = pY;
                                 params.x = pX;
-                                windowManager.updateViewLayout(L_layout1, params);
+                                windowManager.updateViewLayout(windowLayout, params);
                                 break;
                         }
                     } else {
@@ -345,7 +345,7 @@ public class ServiceWindow extends Service {
         }
         if(null != windowManager) {
             try {
-                windowManager.removeView(L_layout1);
+                windowManager.removeView(windowLayout);
             } catch(IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -427,7 +427,7 @@ public class ServiceWindow extends Service {
      */
     private void autoRun() {
         // オートラン設定値を取得
-        long intrval = (long) (serviceWindowContext.getAutoInterval() * 1000);
+        long interval = (long) (serviceWindowContext.getAutoInterval() * 1000);
         int limit = serviceWindowContext.getAutoLimit();
         // A limit above 0 runs the URI that many times. Zero or less repeats until stopped.
         final boolean isLimit = (limit > 0) ? true : false;
@@ -445,7 +445,7 @@ public class ServiceWindow extends Service {
                 int mlimit = alimit;
                 @Override
                 public void run() {
-                    long endTime = System.currentTimeMillis() + intrval;
+                    long endTime = System.currentTimeMillis() + interval;
                     // Once the service is no longer running, the timer cancels itself, but the
                     // tick already under way is still posted.
                     if(! isAliveSelfService()) mTimer.cancel();
@@ -457,10 +457,10 @@ public class ServiceWindow extends Service {
                                 isAutoRunning = false;
                                 if(!isNoTitle) {
                                     actionButton.setText(serviceWindowContext.getTitle());
-                                    actionButton.setTextColor(oldTextColer);
+                                    actionButton.setTextColor(oldTextColor);
                                 } else {
                                     actionButton.setText("");
-                                    actionButton.setTextColor(oldTextColer);
+                                    actionButton.setTextColor(oldTextColor);
                                 }
                                 timerCancel();
                             } else {
@@ -516,16 +516,16 @@ public class ServiceWindow extends Service {
                         }
                     });
                 }
-            } , 0, intrval);
+            } , 0, interval);
 
         } else {
             isAutoRunning = false;
             if(!isNoTitle) {
                 actionButton.setText(serviceWindowContext.getTitle());
-                actionButton.setTextColor(oldTextColer);
+                actionButton.setTextColor(oldTextColor);
             } else {
                 actionButton.setText("");
-                actionButton.setTextColor(oldTextColer);
+                actionButton.setTextColor(oldTextColor);
             }
             timerCancel();
         }
@@ -632,11 +632,11 @@ public class ServiceWindow extends Service {
     private void setPlayIcon() {
         if(serviceWindowContext.isAutoRun()) {
             BitmapDrawable playIcon;
-            int icon = R.drawable.ic_loop_black_24dp;
+            int iconId = R.drawable.ic_loop_black_24dp;
             if(serviceWindowContext.getAutoLimit() > 0) {
-                icon = R.drawable.ic_play_circle_outline_black_24dp;
+                iconId = R.drawable.ic_play_circle_outline_black_24dp;
             }
-            playIcon = (BitmapDrawable) getResources().getDrawable(icon);
+            playIcon = (BitmapDrawable) getResources().getDrawable(iconId);
             playIcon.setGravity(Gravity.CENTER);
             playIcon.setAlpha(128);
             Drawable layers[] = new Drawable[] {

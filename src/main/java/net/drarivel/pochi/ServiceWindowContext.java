@@ -41,14 +41,14 @@ public class ServiceWindowContext {
     public int getLastPositionX() {
         return lastPositionX;
     }
-    public void setLastPositionX(int lastPotionX) {
-        this.lastPositionX = lastPotionX;
+    public void setLastPositionX(int lastPositionX) {
+        this.lastPositionX = lastPositionX;
     }
     public int getLastPositionY() {
         return lastPositionY;
     }
-    public void setLastPositionY(int lastPotionY) {
-        this.lastPositionY = lastPotionY;
+    public void setLastPositionY(int lastPositionY) {
+        this.lastPositionY = lastPositionY;
     }
     public boolean isAutoRun() {
         return isAutoRun;

@@ -155,11 +155,11 @@ public class Utils {
      * BitmapDrawable, or the cast throws. Scaling is unfiltered.
      */
     public static Drawable drawableReSize(Activity activity, Drawable drawable, int width, int height) {
-        Bitmap adiptiveIconforeground = null;
+        Bitmap adaptiveIconBitmap = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable){
-            adiptiveIconforeground = getBitmapFromDrawable(drawable);
+            adaptiveIconBitmap = getBitmapFromDrawable(drawable);
         }
-        Bitmap bitmap = adiptiveIconforeground == null ? ((BitmapDrawable) drawable).getBitmap() : adiptiveIconforeground;
+        Bitmap bitmap = adaptiveIconBitmap == null ? ((BitmapDrawable) drawable).getBitmap() : adaptiveIconBitmap;
         Bitmap bitmapResize = Bitmap.createScaledBitmap(bitmap, width, height, false);
         return new BitmapDrawable(activity.getResources(), bitmapResize);
     }
@@ -182,11 +182,11 @@ public class Utils {
      * Uses the same adaptive-icon handling as drawableReSize. The output is always a 48x48 PNG.
      */
     public static String encodeToBase64(Drawable drawable){
-        Bitmap adiptiveIconforeground = null;
+        Bitmap adaptiveIconBitmap = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable){
-            adiptiveIconforeground = getBitmapFromDrawable(drawable);
+            adaptiveIconBitmap = getBitmapFromDrawable(drawable);
         }
-        Bitmap bitmap = adiptiveIconforeground == null ? ((BitmapDrawable) drawable).getBitmap() : adiptiveIconforeground;
+        Bitmap bitmap = adaptiveIconBitmap == null ? ((BitmapDrawable) drawable).getBitmap() : adaptiveIconBitmap;
         String base64_d = Utils.encodeToBase64(bitmap, Bitmap.CompressFormat.PNG, 100);
         return base64_d;
     }
