@@ -179,7 +179,6 @@ public class PochiConfigFragment extends Fragment{
         appUrlButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //Inflate
-                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View dialogView = PochiConfigFragment.this.inflater.inflate(R.layout.app_url_dialog, null, false);
 
                 final RadioGroup typeRadioGroup = (RadioGroup) dialogView.findViewById(R.id.appuulRadioGroup);
@@ -298,7 +297,7 @@ public class PochiConfigFragment extends Fragment{
                                                                 progressDialog = new ProgressDialog(getActivity());
                                                                 progressDialog.setTitle(getResources().getString(R.string.dialog_app_serch_title));
                                                                 progressDialog.setMessage(getResources().getString(R.string.dialog_app_serch_message));
-                                                                progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+                                                                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                                                 progressDialog.show();
                                                             }
 
@@ -629,7 +628,7 @@ public class PochiConfigFragment extends Fragment{
                                 // Input is rejected either when parsing failed (inputVal was
                                 // forced to 0) or when the truncated value is under 0.1 seconds.
                                 // Nothing is stored on rejection.
-                                boolean err = (inputVal < 0.1) ? true : intParse;
+                                boolean err = inputVal < 0.1 || intParse;
 
                                 if (err) {
                                     Toast.makeText(getActivity().getApplicationContext(),
@@ -698,13 +697,11 @@ public class PochiConfigFragment extends Fragment{
         autoLimitNumButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                String unitName = getString(R.string.unit_name_count);
                 int autoLimit = serviceWindowContext.getAutoLimit();
                 String textBoxVal = "";
                 if (autoLimit <= 0) {
                     getResources().getString(R.string.no_limit);
                 } else {
-                    String limitMes = autoLimit + unitName;
                     textBoxVal = autoLimit + "";
                 }
                 final EditText editView = new EditText(getActivity());
@@ -760,7 +757,7 @@ public class PochiConfigFragment extends Fragment{
                                 // Empty or non-numeric text fails to parse and leaves addCount at
                                 // 0. Both that case and an explicit 0 are shown as "no limit", and
                                 // 0 is stored as the limit.
-                                boolean err = (addCount == 0) ? true : intParse;
+                                boolean err = addCount == 0 || intParse;
                                 if (err) {
                                     message = getResources().getString(R.string.no_limit);
                                 } else {
@@ -923,7 +920,7 @@ public class PochiConfigFragment extends Fragment{
         final ProgressDialog progDialog = new ProgressDialog(getActivity());
         progDialog.setTitle(getString(R.string.dialog_app_serch_title));
         progDialog.setMessage(getString(R.string.dialog_app_serch_app_message));
-        progDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+        progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDialog.show();
         final Handler mHandler = new Handler();
 

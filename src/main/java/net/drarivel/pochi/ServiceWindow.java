@@ -430,19 +430,18 @@ public class ServiceWindow extends Service {
         long interval = (long) (serviceWindowContext.getAutoInterval() * 1000);
         int limit = serviceWindowContext.getAutoLimit();
         // A limit above 0 runs the URI that many times. Zero or less repeats until stopped.
-        final boolean isLimit = (limit > 0) ? true : false;
+        final boolean isLimit = limit > 0;
 
         if (!isAutoRunning) {
             isAutoRunning = true;
             if(!isLimit) actionButton.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-            final int alimit = limit;
             timerCancel();
             //オートリピート制御をstart
             mTimer = new Timer(true);
             // The first tick fires at once. The interval is the setting in seconds times 1000, for
             // example 1.5 s gives 1500 ms. Timer.schedule rejects a period of zero or less.
             mTimer.schedule(new TimerTask() {
-                int mlimit = alimit;
+                int mlimit = limit;
                 @Override
                 public void run() {
                     long endTime = System.currentTimeMillis() + interval;

@@ -187,8 +187,7 @@ public class Utils {
             adaptiveIconBitmap = getBitmapFromDrawable(drawable);
         }
         Bitmap bitmap = adaptiveIconBitmap == null ? ((BitmapDrawable) drawable).getBitmap() : adaptiveIconBitmap;
-        String base64_d = Utils.encodeToBase64(bitmap, Bitmap.CompressFormat.PNG, 100);
-        return base64_d;
+        return Utils.encodeToBase64(bitmap, Bitmap.CompressFormat.PNG, 100);
     }
     /**
      * Any exception while decoding yields null instead of propagating.
