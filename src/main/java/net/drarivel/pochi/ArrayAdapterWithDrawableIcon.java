@@ -26,7 +26,7 @@ public class ArrayAdapterWithDrawableIcon extends ArrayAdapter<IntentData> {
         // 24px.
         int paddingDrawable = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getContext().getResources().getDisplayMetrics());
 
-        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         // Replaces the text super set from toString() with the entry's name.
         textView.setText(this.intents.get(position).name);
 

@@ -53,7 +53,7 @@ public class ItemDialogUtility {
         public View getView(int position, View convertView, ViewGroup parent) {
             final ListItem item = getItem(position);
             View v = super.getView(position, convertView, parent);
-            TextView textView = (TextView) v.findViewById(android.R.id.text1);
+            TextView textView = v.findViewById(android.R.id.text1);
             // icon is a drawable resource id placed on the left. 0 leaves the other sides empty.
             textView.setCompoundDrawablesWithIntrinsicBounds(item.icon, 0, 0, 0);
             // 5dp converted to pixels and rounded to nearest, e.g. density 1.5 gives 7.5 + 0.5 =

@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        motherSwitch = (Switch) findViewById(R.id.motherSwitch);
+        motherSwitch = findViewById(R.id.motherSwitch);
         motherSwitch.setChecked(Utils.isServiceRunning(this, Utils.getMotherClass(this)));
         motherSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -175,19 +175,19 @@ public class PochiConfigFragment extends Fragment{
 
 
         //URL指定ボタン
-        appUrlButton = (Button) view.findViewById(R.id.appUrlButton);
+        appUrlButton = view.findViewById(R.id.appUrlButton);
         appUrlButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //Inflate
                 final View dialogView = PochiConfigFragment.this.inflater.inflate(R.layout.app_url_dialog, null, false);
 
-                final RadioGroup typeRadioGroup = (RadioGroup) dialogView.findViewById(R.id.appuulRadioGroup);
-                final EditText urlEditText = (EditText) dialogView.findViewById(R.id.urlEditText);
+                final RadioGroup typeRadioGroup = dialogView.findViewById(R.id.appuulRadioGroup);
+                final EditText urlEditText = dialogView.findViewById(R.id.urlEditText);
 
 
                 //ラジオ初期値セット
-                final RadioButton urlRadioButton = (RadioButton) typeRadioGroup.findViewById(R.id.urlRadioButton);
-                final RadioButton appRadioButton = (RadioButton) typeRadioGroup.findViewById(R.id.appRadioButton);
+                final RadioButton urlRadioButton = typeRadioGroup.findViewById(R.id.urlRadioButton);
+                final RadioButton appRadioButton = typeRadioGroup.findViewById(R.id.appRadioButton);
                 // Picks the dialog's initial mode. With no URI it opens in URL mode; a "package:"
                 // URI selects app mode with an empty text box; any other URI opens in URL mode
                 // showing it.
@@ -210,7 +210,7 @@ public class PochiConfigFragment extends Fragment{
                 typeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         //選択されたラジオボタンを取得する
-                        RadioButton radioButton = (RadioButton) radioGroup.findViewById(checkedId);
+                        RadioButton radioButton = radioGroup.findViewById(checkedId);
                         // The text box is editable only in URL mode. App mode picks from installed
                         // apps instead.
                         if (radioButton.isChecked()) {
@@ -229,8 +229,8 @@ public class PochiConfigFragment extends Fragment{
                         .setView(dialogView)
                         .setPositiveButton(getResources().getString(R.string.dialog_app_choise_btn), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                RadioButton urlRadioButton = (RadioButton) typeRadioGroup.findViewById(R.id.urlRadioButton);
-                                RadioButton appRadioButton = (RadioButton) typeRadioGroup.findViewById(R.id.appRadioButton);
+                                RadioButton urlRadioButton = typeRadioGroup.findViewById(R.id.urlRadioButton);
+                                RadioButton appRadioButton = typeRadioGroup.findViewById(R.id.appRadioButton);
                                 if (urlRadioButton.isChecked()) {
                                     try {
                                         final List<IntentData> items = new ArrayList<IntentData>();
@@ -387,7 +387,7 @@ public class PochiConfigFragment extends Fragment{
             }
         });
 
-        titleText = (EditText) view.findViewById(R.id.inputTitle);
+        titleText = view.findViewById(R.id.inputTitle);
         String title = serviceWindowContext.getTitle();
         loadIcon();
         if (title != null) {
@@ -412,7 +412,7 @@ public class PochiConfigFragment extends Fragment{
             }
         });
 
-        createWindowButton = (Button) view.findViewById(R.id.showWindowButton);
+        createWindowButton = view.findViewById(R.id.showWindowButton);
         createWindowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -428,7 +428,7 @@ public class PochiConfigFragment extends Fragment{
         });
 
 
-        clearButton = (Button) view.findViewById(R.id.clearButton);
+        clearButton = view.findViewById(R.id.clearButton);
         clearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new AlertDialog.Builder(getActivity())
@@ -453,7 +453,7 @@ public class PochiConfigFragment extends Fragment{
             }
         });
 
-        proCmButton = (Button) view.findViewById(R.id.proCmButton);
+        proCmButton = view.findViewById(R.id.proCmButton);
         proCmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Uri uri = Uri.parse(getResources().getString(R.string.url_pro));
@@ -462,7 +462,7 @@ public class PochiConfigFragment extends Fragment{
             }
         });
 
-        colorAlphButton = (Button) view.findViewById(R.id.colorAlphButton);
+        colorAlphButton = view.findViewById(R.id.colorAlphButton);
         for (int i = 0; i < BUTTON_ALPHA.length; i++) {
             if (serviceWindowContext.getButtonAlpha() == (int) (BUTTON_ALPHA[i] * 255)) {
                 buttonAlphaIndex = i;
@@ -484,7 +484,7 @@ public class PochiConfigFragment extends Fragment{
             }
         });
 
-        sizeButton = (Button) view.findViewById(R.id.sizeButton);
+        sizeButton = view.findViewById(R.id.sizeButton);
         // The stored size must equal one of BUTTON_SIZES exactly; otherwise the default index
         // stays in effect.
         for (int i = 0; i < BUTTON_SIZES.length; i++) {
@@ -508,7 +508,7 @@ public class PochiConfigFragment extends Fragment{
             }
         });
 
-        fixModeButton = (ToggleButton) view.findViewById(R.id.positionFixButtonButton);
+        fixModeButton = view.findViewById(R.id.positionFixButtonButton);
         isFix = serviceWindowContext.isFix();
         fixModeButton.setChecked(isFix);
         fixModeButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -535,7 +535,7 @@ public class PochiConfigFragment extends Fragment{
 
             }
         });
-        disableSwipeButton = (ToggleButton) view.findViewById(R.id.upSwipeDisableButton);
+        disableSwipeButton = view.findViewById(R.id.upSwipeDisableButton);
         // The toggle is inverted: checked means swipe is allowed, so isSwipeDisable is stored as
         // the opposite of the checked state.
         isSwipeDisable = serviceWindowContext.isDisabeSwipe();
@@ -588,7 +588,7 @@ public class PochiConfigFragment extends Fragment{
         });
 
 
-        intervalButton = (Button) view.findViewById(R.id.intervalButton);
+        intervalButton = view.findViewById(R.id.intervalButton);
         interval = serviceWindowContext.getAutoInterval();
         // A stored interval of zero or less gets a default of 10 seconds, or 15 seconds in POKEGO
         // mode. The default is written to the context before the button label is built from it.
@@ -668,7 +668,7 @@ public class PochiConfigFragment extends Fragment{
         styleRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 //選択されたラジオボタンを取得する
-                RadioButton radioButton = (RadioButton) radioGroup.findViewById(checkedId);
+                RadioButton radioButton = radioGroup.findViewById(checkedId);
                 if (radioButton.isChecked()) {
 
                     switch (radioButton.getId()) {
@@ -683,7 +683,7 @@ public class PochiConfigFragment extends Fragment{
                 }
             }
         });
-        autoLimitNumButton = (Button) view.findViewById(R.id.autoLimitNumButton);
+        autoLimitNumButton = view.findViewById(R.id.autoLimitNumButton);
         autoLimit = serviceWindowContext.getAutoLimit();
         if (!serviceWindowContext.isAutoRun()) {
             serviceWindowContext.setAutoLimit(1);
@@ -800,9 +800,9 @@ public class PochiConfigFragment extends Fragment{
     private void updateStyleRadio() {
         isIcon = serviceWindowContext.isIcon();
 
-        styleRadioGroup = (RadioGroup) view.findViewById(R.id.iconTextRadioGroup);
-        iconRadioButton = (RadioButton) styleRadioGroup.findViewById(R.id.iconRadioButton);
-        textRadioButton = (RadioButton) styleRadioGroup.findViewById(R.id.textRadioButton);
+        styleRadioGroup = view.findViewById(R.id.iconTextRadioGroup);
+        iconRadioButton = styleRadioGroup.findViewById(R.id.iconRadioButton);
+        textRadioButton = styleRadioGroup.findViewById(R.id.textRadioButton);
 
         if (!isIcon) {
             styleRadioGroup.check(R.id.textRadioButton);
@@ -965,7 +965,7 @@ public class PochiConfigFragment extends Fragment{
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);
-                        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                        TextView textView = view.findViewById(android.R.id.text1);
                         Drawable icon;
                         try {
                             // Any failure to resize the app icon, including a missing one, falls
@@ -1093,9 +1093,9 @@ public class PochiConfigFragment extends Fragment{
      * ad and hides the upgrade row.
      */
     private void modeInit() {
-        AdView adFree  = (AdView)view.findViewById(R.id.adViewFree);
-        AdView adIroha = (AdView)view.findViewById(R.id.adViewIroha);
-        AdView adPokego = (AdView)view.findViewById(R.id.adViewPokego);
+        AdView adFree  = view.findViewById(R.id.adViewFree);
+        AdView adIroha = view.findViewById(R.id.adViewIroha);
+        AdView adPokego = view.findViewById(R.id.adViewPokego);
         adFree.setVisibility(View.GONE);
         adIroha.setVisibility(View.GONE);
         adPokego.setVisibility(View.GONE);
@@ -1128,7 +1128,7 @@ public class PochiConfigFragment extends Fragment{
             titleText.setText(getResources().getString(R.string.name_pokego));
             appUrlButton.setVisibility(View.INVISIBLE);
             titleText.setEnabled(false);
-            TableRow autoNumRow = (TableRow)view.findViewById(R.id.autoRunConfRowNum);
+            TableRow autoNumRow = view.findViewById(R.id.autoRunConfRowNum);
             autoNumRow.setVisibility(View.GONE);
             if (serviceWindowContext.getIcon() == null) {
                 Drawable iconFromPackage = null;
@@ -1151,7 +1151,7 @@ public class PochiConfigFragment extends Fragment{
             AdRequest adRequest = getAdRequest();
             adFree.loadAd(adRequest);
         } else if (mode==Utils.PaymentMode.PRO) {
-            TableRow table = (TableRow)view.findViewById(R.id.proCmButtonRaw);
+            TableRow table = view.findViewById(R.id.proCmButtonRaw);
             table.setVisibility(View.GONE);
         }
     }

@@ -137,7 +137,7 @@ public class ServiceWindow extends Service {
 		/*
                 ウィンドウ アイコンボタンの設定
 		*/
-            actionButton = (Button) windowLayout.findViewById(R.id.actionButton);
+            actionButton = windowLayout.findViewById(R.id.actionButton);
             // The default text colour is kept so it can be restored after the auto-run countdown
             // turns the text magenta.
             oldTextColor = actionButton.getTextColors().getDefaultColor();
