@@ -256,7 +256,7 @@ public class PochiConfigFragment extends Fragment{
                                         List<ResolveInfo> infoList = packageManager.queryIntentActivities(intent, listFlg);
                                         // With no activity able to open the URI, this shows an
                                         // error and returns, which also skips the echo toast at
-                                        // 339.
+                                        // the end of this handler.
                                         if (infoList.size() < 1) {
                                             Toast.makeText(getActivity(), getResources().getString(R.string.dialog_app_no_app_err_message)+"["+urlEditText.getText().toString()+"]", Toast.LENGTH_LONG).show();
                                             return;
@@ -794,7 +794,7 @@ public class PochiConfigFragment extends Fragment{
 
     /**
      * Re-reads the icon/text style from the current context and reflects it in the radio group.
-     * Once the listener at 606 is attached, a change of checked button here also reaches
+     * Once the style listener in onCreateView is attached, a change of checked button here also reaches
      * showButton through it.
      */
     private void updateStyleRadio() {
@@ -891,7 +891,7 @@ public class PochiConfigFragment extends Fragment{
         if (service == null) return;
         saveSetting();
         // Set after saveSetting has written the slot, so the stop flag lives on the in-memory
-        // context only, not in the copy saved at 949.
+        // context only, not in the copy it saved.
         serviceWindowContext.setStop(true);
         Intent intent = new Intent(getActivity(), service);
         getActivity().stopService(intent);
@@ -1026,7 +1026,7 @@ public class PochiConfigFragment extends Fragment{
         serviceWindowContext.setDisabeSwipe(isSwipeDisable);
         serviceWindowContext.setIcon(isIcon);
         // A limit of exactly 1 means a single run, so auto-run is off. Zero (no limit) and any
-        // count above 1 turn it on. The dialog at 699 applies the same rule.
+        // count above 1 turn it on. The run-count dialog applies the same rule.
         if (autoLimit == 1) {
             isAuto = false;
         } else {
