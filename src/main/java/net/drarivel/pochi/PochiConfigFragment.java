@@ -794,8 +794,8 @@ public class PochiConfigFragment extends Fragment{
 
     /**
      * Re-reads the icon/text style from the current context and reflects it in the radio group.
-     * Once the style listener in onCreateView is attached, a change of checked button here also reaches
-     * showButton through it.
+     * Once the style listener in onCreateView is attached, a change of checked button here also
+     * reaches showButton through it.
      */
     private void updateStyleRadio() {
         isIcon = serviceWindowContext.isIcon();
